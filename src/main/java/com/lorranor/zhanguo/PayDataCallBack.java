@@ -1,0 +1,5 @@
+package com.lorranor.zhanguo;
+
+public interface PayDataCallBack {
+	void getPayDataResult(int n, String ret);
+}

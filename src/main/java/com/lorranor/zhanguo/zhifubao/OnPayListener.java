@@ -1,0 +1,5 @@
+package com.lorranor.zhanguo.zhifubao;
+
+public interface OnPayListener {
+	void payResult(boolean result, String msg);
+}

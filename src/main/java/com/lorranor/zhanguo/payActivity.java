@@ -139,7 +139,7 @@ public class payActivity extends Activity {
 						"{\"result\":\"%d\",\"orderId\":\"%s\",\"payType\":\"%d\"}",
 						-1, orderid, 4);
 				ChannelUtils.onPayRespone(result);
-				appObj.finish();
+				finish();
 			}
 		}
 	};
@@ -154,7 +154,7 @@ public class payActivity extends Activity {
 						"{\"result\":\"%d\",\"orderId\":\"%s\",\"payType\":\"%d\"}",
 						1, orderid, 4);
 				ChannelUtils.onPayRespone(result1);
-				appObj.finish();
+				finish();
 			} else {
 				String result1 = String.format(
 						"{\"result\":\"%d\",\"orderId\":\"%s\",\"payType\":\"%d\"}",

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lorranor.sdk.ChannelAndroid;
+import com.lorranor.sdk.ChannelUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,8 @@ public class Example {
 		} else {
 			System.out.println("screen: " + ((payActivity) activity).pname.getText() + ", " + ((payActivity) activity).money.getText());
 		}
-		Intent result = shadowOf(activity).getResultIntent();
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("result to the game: " + (result == null ? null : result.getStringExtra("result")));
+		System.out.println("result to the game: " + ChannelUtils.result);
 		System.out.println("closed: " + activity.isFinishing());
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorranor.sdk.ChannelAndroid;
+import com.lorranor.sdk.ChannelUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -33,12 +34,9 @@ public class PayScreensTest {
 	private String order;
 
 	private static payActivity pay() {
+		ChannelUtils.result = null;
 		Intent intent = new Intent().putExtra("productName", "元宝").putExtra("chargeNum", "6").putExtra("orderId", "o1");
 		return Robolectric.buildActivity(payActivity.class, intent).setup().get();
-	}
-
-	private static String result(Activity activity) {
-		return shadowOf(activity).getResultIntent().getStringExtra("result");
 	}
 
 	private void payByWechat(String answer) throws Exception {
@@ -65,20 +63,23 @@ public class PayScreensTest {
 	@Test
 	public void backHandsFailureAndCloses() {
 		payActivity activity = pay();
+		payActivity newer = pay();
 		activity.findViewById(DynamicResource.back).performClick();
-		assertEquals(FAILED, result(activity));
+		assertEquals(FAILED, ChannelUtils.result);
 		assertTrue(activity.isFinishing());
+		assertFalse(newer.isFinishing());
 	}
 
 	@Test
 	public void alipayHandsFailureAndStaysOrSuccessAndCloses() throws Exception {
 		payActivity activity = pay();
 		Example.clickAndWait(activity.findViewById(DynamicResource.alipayrelativeLayout));
-		assertEquals(FAILED, result(activity));
+		assertEquals(FAILED, ChannelUtils.result);
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+		pay();
 		activity.onAlipay.payResult(true, "ok");
-		assertEquals(FAILED.replace("-1", "1"), result(activity));
+		assertEquals(FAILED.replace("-1", "1"), ChannelUtils.result);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorranor.sdk.ChannelAndroid;
 import com.lorranor.sdk.ChannelUtils;
 import com.lorranor.zhanguo.zhifubao.Alipay;
 import com.lorranor.zhanguo.zhifubao.OnPayListener;
@@ -76,7 +75,6 @@ public class payActivity extends Activity {
 				alipay.startPay(ali_order, productName, productDes, chargeNum,
 						orderid, onAlipay);
 			} else if (v.getId() == DynamicResource.wxrelativeLayout) {
-				String getPaydataUrl =ChannelAndroid.getPaydataUrl;
 				JSONObject payData = new JSONObject();
 				try {
 					payData.put("appid", "YOUR_WECHAT_APP_ID");
@@ -87,7 +85,6 @@ public class payActivity extends Activity {
 					payData.put("attach", attach);
 					payData.put("acctype", "wx");
 					payData.put("appv", "app");
-					String data = payData.toString();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -120,7 +117,6 @@ public class payActivity extends Activity {
 							}
 							IWXAPI msgApi = WXAPIFactory.createWXAPI(getApplicationContext(), null);
 							msgApi.registerApp("YOUR_WECHAT_APP_ID");
-							final IWXAPI wxapi = msgApi;
 							PayReq request = new PayReq();
 							request.appId = "YOUR_WECHAT_APP_ID";
 							request.partnerId = "YOUR_WECHAT_PARTNER_ID";
@@ -129,7 +125,7 @@ public class payActivity extends Activity {
 							request.nonceStr = noncestr;
 							request.timeStamp = timestamp;
 							request.sign = sign;
-							wxapi.sendReq(request);
+							msgApi.sendReq(request);
 						}
 					}
 				});

@@ -20,7 +20,7 @@ public class SwitchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(DynamicResource.change_view_layout);
-		mWebview = (WebView) findViewById(DynamicResource.change_view_id);
+		mWebview = findViewById(DynamicResource.change_view_id);
 		WebSettings webSettings = mWebview.getSettings();
 		webSettings.setJavaScriptEnabled(true);  
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -45,11 +45,11 @@ public class payActivity extends Activity {
 
 		appObj = payActivity.this;
 
-		RelativeLayout wxLayout = (RelativeLayout) findViewById(DynamicResource.wxrelativeLayout);
-		RelativeLayout alipay = (RelativeLayout) findViewById(DynamicResource.alipayrelativeLayout);
-		ImageView back = (ImageView) findViewById(DynamicResource.back);
-		pname = (TextView) findViewById(DynamicResource.pname);
-		money = (TextView) findViewById(DynamicResource.money);
+		RelativeLayout wxLayout = findViewById(DynamicResource.wxrelativeLayout);
+		RelativeLayout alipay = findViewById(DynamicResource.alipayrelativeLayout);
+		ImageView back = findViewById(DynamicResource.back);
+		pname = findViewById(DynamicResource.pname);
+		money = findViewById(DynamicResource.money);
 		wxLayout.setOnClickListener(mylistener);
 		alipay.setOnClickListener(mylistener);
 		back.setOnClickListener(mylistener);

@@ -63,7 +63,7 @@ public class SwitchActivity extends Activity {
 				}
 				if (url.startsWith("alipays:") || url.startsWith("alipay")) {
 					try {
-						SwitchActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+						SwitchActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
 						new AlertDialog.Builder(SwitchActivity.this)
 								.setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -77,7 +77,7 @@ public class SwitchActivity extends Activity {
 												Uri alipayUrl = Uri
 														.parse("https://d.alipay.com");
 												startActivity(new Intent(
-														"android.intent.action.VIEW",
+														Intent.ACTION_VIEW,
 														alipayUrl));
 											}
 										}).setNegativeButton("取消", null).show();

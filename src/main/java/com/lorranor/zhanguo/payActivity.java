@@ -146,16 +146,16 @@ public class payActivity extends Activity {
 			showTip(msg);
 			price = Float.parseFloat(chargeNum);
 			if (result) {
-				String result1 = String.format(
+				String response = String.format(
 						"{\"result\":\"%d\",\"orderId\":\"%s\",\"payType\":\"%d\"}",
 						1, orderid, 4);
-				ChannelUtils.onPayRespone(result1);
+				ChannelUtils.onPayRespone(response);
 				finish();
 			} else {
-				String result1 = String.format(
+				String response = String.format(
 						"{\"result\":\"%d\",\"orderId\":\"%s\",\"payType\":\"%d\"}",
 						-1, orderid, 4);
-				ChannelUtils.onPayRespone(result1);
+				ChannelUtils.onPayRespone(response);
 			}
 
 		}
